@@ -1,7 +1,6 @@
 /*
- * Stand-in for org.simple.eventbus (AndroidEventBus), which no registry serves. post(event, tag) calls,
- * on the posting thread, every public @Subscriber method of the registered objects whose tag is the
- * given one and whose one parameter takes the event.
+ * Stand-in for org.simple.eventbus, which no registry serves. post(event, tag) calls, on the posting thread,
+ * each registered object's public @Subscriber method with that tag whose one parameter takes the event.
  */
 package org.simple.eventbus;
 

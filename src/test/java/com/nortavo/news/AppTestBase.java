@@ -64,7 +64,7 @@ public abstract class AppTestBase {
     static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) {
                 return;
             }
@@ -75,9 +75,13 @@ public abstract class AppTestBase {
         }
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Fragment showTab(FragmentActivity main, int tab, String tag) {
         ((RadioGroup) main.findViewById(R.id.rg_bottom_main)).check(tab);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 

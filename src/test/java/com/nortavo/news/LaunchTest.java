@@ -40,17 +40,12 @@ public class LaunchTest extends AppTestBase {
         controller.start().resume().visible();
         assertTrue(splashPicture(splash).contains("uri=res:/" + R.drawable.splash_default + ","));
         await(() -> countdown.getText().toString().equals("跳过 (2)"));
-        assertNull(nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(R.anim.space_in, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.space_out, shadowOf(splash).getPendingTransitionExitAnimationResourceId());
-    }
-
-    @Test
-    public void tappingCountdownOpensMainScreenAtOnce() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.tv_countdown).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());

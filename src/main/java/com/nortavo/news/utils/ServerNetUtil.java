@@ -30,7 +30,7 @@ public class ServerNetUtil {
 
     /** 获取启动页广告图，保存为 start_pic，下次启动时显示 */
     public void getStartPic() {
-        OkhttpUtil.getJSONBody(SERVER_URL + "startpic", RequestFactory.getInstance().getKey("nortavo"), new Listener("启动图") {
+        OkhttpUtil.getJSONBody(SERVER_URL + "startpic", RequestFactory.getInstance().getKey("nortavo"), new Listener() {
             @Override
             public void onResponse(String uri, String result) {
                 JsonObject json = parse(result);
@@ -47,7 +47,7 @@ public class ServerNetUtil {
     public void wxAuthLogin(String code) {
         String url = WX_API_URL + "oauth2/access_token?appid=" + WX_APP_ID + "&secret=" + WX_APP_SECRET
                 + "&code=" + encode(code) + "&grant_type=authorization_code";
-        OkhttpUtil.getJSONBody(url, null, new Listener("微信授权") {
+        OkhttpUtil.getJSONBody(url, null, new Listener() {
             @Override
             public void onResponse(String uri, String result) {
                 JsonObject json = parse(result);
@@ -66,7 +66,7 @@ public class ServerNetUtil {
 
     private void getUserInfo(String accessToken, String openid) {
         String url = WX_API_URL + "userinfo?access_token=" + encode(accessToken) + "&openid=" + encode(openid);
-        OkhttpUtil.getJSONBody(url, null, new Listener("微信用户信息") {
+        OkhttpUtil.getJSONBody(url, null, new Listener() {
             @Override
             public void onResponse(String uri, String result) {
                 JsonObject json = parse(result);
@@ -83,7 +83,7 @@ public class ServerNetUtil {
     public void wxLogin(String accessToken, final String nickname, final String headimgurl, final String unionid) {
         String params = RequestFactory.getInstance().getKey("nortavo") + "&access_token=" + encode(accessToken)
                 + "&nickname=" + encode(nickname) + "&headimgurl=" + encode(headimgurl) + "&unionid=" + encode(unionid);
-        OkhttpUtil.getJSONBody(SERVER_URL + "login", params, new Listener("登录") {
+        OkhttpUtil.getJSONBody(SERVER_URL + "login", params, new Listener() {
             @Override
             public void onResponse(String uri, String result) {
                 JsonObject json = parse(result);
@@ -99,8 +99,8 @@ public class ServerNetUtil {
             }
 
             @Override
-            protected void failed(String msg) {
-                super.failed(msg);
+            public void onFailure(String uri, String msg) {
+                super.onFailure(uri, msg);
                 EventBus.getDefault().post(false, "login_state");
             }
         });
@@ -124,24 +124,14 @@ public class ServerNetUtil {
 
     /** 未被接受的应答与请求失败都记入日志 */
     private static class Listener implements OkhttpUtil.OnDownDataCompletedListener {
-        private final String name;
-
-        Listener(String name) {
-            this.name = name;
-        }
-
         @Override
         public void onResponse(String uri, String result) {
-            failed(result);
+            onFailure(uri, result);
         }
 
         @Override
         public void onFailure(String uri, String msg) {
-            failed(msg);
-        }
-
-        protected void failed(String msg) {
-            Logger.d(name + ": " + msg);
+            Logger.d(uri + ": " + msg);
         }
     }
 }
