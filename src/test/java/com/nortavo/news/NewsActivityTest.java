@@ -47,6 +47,8 @@ public class NewsActivityTest extends AppTestBase {
         assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, PAGE + "2"));
         assertEquals(PAGE + "2&type=android&unionid=u1", shadowOf(webview).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.iv_share).getVisibility());
+        assertFalse(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "http://other.example/?a=1"));
+        assertEquals(PAGE + "2&type=android&unionid=u1", shadowOf(webview).getLastLoadedUrl());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.nortavo.news.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -77,6 +78,10 @@ public class NewsActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String r_url) {
                 iv_share.setVisibility(View.GONE);//进行新网址加载时要先让分享页面的图标消失
+                //别的网站的链接不拼接type和unionid参数，交给webview自己加载
+                if(!Uri.parse(source_url).getHost().equals(Uri.parse(r_url).getHost())){
+                    return false;
+                }
                 source_url = r_url;
                 url = source_url+"&type=android&unionid="+ SharePrefsUtil.getInstance().getString("unionid","");
 

@@ -89,4 +89,11 @@ public class SplashActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        //提前退出启动页时不再打开首页
+        handler.removeCallbacks(openMain);
+        super.onDestroy();
+    }
+
 }

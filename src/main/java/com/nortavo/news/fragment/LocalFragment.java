@@ -83,6 +83,7 @@ public class LocalFragment extends BaseFragment {
             @Override
             public void onFailure(String uri, String msg) {
                 Logger.d("首页本地生活: " + msg);
+                showMsg("网络连接失败, 请稍后重试");
             }
         });
     }

@@ -165,6 +165,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onFailure(String uri, String msg) {
                 Logger.d("我的: " + msg);
+                showMsg("网络连接失败, 请稍后重试");
             }
         });
     }

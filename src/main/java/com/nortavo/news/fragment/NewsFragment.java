@@ -82,6 +82,7 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onFailure(String uri, String msg) {
                 Logger.d("首页新闻: " + msg);
+                showMsg("网络连接失败, 请稍后重试");
             }
         });
     }
