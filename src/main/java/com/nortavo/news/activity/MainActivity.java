@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        mRg_bottom = (RadioGroup) findViewById(R.id.rg_bottom_main);//底部的tab选项
+        mRg_bottom = findViewById(R.id.rg_bottom_main);//底部的tab选项
     }
 
     @Override

@@ -54,13 +54,13 @@ public class NewsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        webview = (WebView) findViewById(R.id.webview);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        webview = findViewById(R.id.webview);
+        tv_title = findViewById(R.id.tv_title);
         iv_share = findViewById(R.id.iv_share);
         iv_back = findViewById(R.id.iv_back);
         tv_close = findViewById(R.id.tv_close);
         iv_back.setVisibility(View.VISIBLE);
-        pg_progress = (ProgressBar) findViewById(R.id.pg_progress);
+        pg_progress = findViewById(R.id.pg_progress);
 
         //使用webview加载js页面
         webview.getSettings().setJavaScriptEnabled(true);

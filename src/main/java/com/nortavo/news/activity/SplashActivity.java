@@ -34,8 +34,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        tv_countdown = (TextView) findViewById(R.id.tv_countdown);
-        sv_start_pic = (SimpleDraweeView) findViewById(R.id.sv_start_pic);
+        tv_countdown = findViewById(R.id.tv_countdown);
+        sv_start_pic = findViewById(R.id.sv_start_pic);
     }
 
     @Override

@@ -51,14 +51,14 @@ public class MineFragment extends BaseFragment {
         tv_weixin_login = rootView.findViewById(R.id.tv_weixin_login);
         rv_user_info = rootView.findViewById(R.id.rv_user_info);
         rv_weixin_login = rootView.findViewById(R.id.rv_weixin_login);
-        tv_user_name = (TextView) rootView.findViewById(R.id.tv_user_name);
-        sv_user_avatar = (SimpleDraweeView) rootView.findViewById(R.id.sv_user_avatar);
+        tv_user_name = rootView.findViewById(R.id.tv_user_name);
+        sv_user_avatar = rootView.findViewById(R.id.sv_user_avatar);
         rv_my_collect = rootView.findViewById(R.id.rv_my_collect);
         rv_my_review = rootView.findViewById(R.id.rv_my_review);
         rv_clean_cache = rootView.findViewById(R.id.rv_clean_cache);
         rv_about = rootView.findViewById(R.id.rv_about);
         rv_out = rootView.findViewById(R.id.rv_out);
-        tv_cache = (TextView) rootView.findViewById(R.id.tv_cache);
+        tv_cache = rootView.findViewById(R.id.tv_cache);
 
         if (AppUtils.isLogin()) {
             rv_user_info.setVisibility(View.VISIBLE);
@@ -200,8 +200,8 @@ public class MineFragment extends BaseFragment {
         rv_user_info.setVisibility(View.VISIBLE);
         rv_weixin_login.setVisibility(View.GONE);
         rv_out.setVisibility(View.VISIBLE);
-        sv_user_avatar = (SimpleDraweeView) rv_user_info.findViewById(R.id.sv_user_avatar);
-        tv_user_name = (TextView) rv_user_info.findViewById(R.id.tv_user_name);
+        sv_user_avatar = rv_user_info.findViewById(R.id.sv_user_avatar);
+        tv_user_name = rv_user_info.findViewById(R.id.tv_user_name);
         sv_user_avatar.setImageURI(Uri.parse(mData.getHeadimgurl()));
         tv_user_name.setText(mData.getNickname());
         ServerNetUtil.getInstance().wxLogin(SharePrefsUtil.getInstance().getString("access_token"),mData.getNickname(),mData.getHeadimgurl(),mData.getUnionid());

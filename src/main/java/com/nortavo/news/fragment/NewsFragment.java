@@ -33,9 +33,9 @@ public class NewsFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView) {
-        webview = (WebView) rootView.findViewById(R.id.webview);
-        title = (TextView) rootView.findViewById(R.id.tv_title);
-        pg_progress = (ProgressBar) rootView.findViewById(R.id.pg_progress);
+        webview = rootView.findViewById(R.id.webview);
+        title = rootView.findViewById(R.id.tv_title);
+        pg_progress = rootView.findViewById(R.id.pg_progress);
         title.setText("武鸣头条");
         webview.getSettings().setJavaScriptEnabled(true);                                 //支持js脚本
         webview.getSettings().setLoadWithOverviewMode(true);                              //设置可以打开超大页面
